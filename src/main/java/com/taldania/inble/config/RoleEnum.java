@@ -1,0 +1,5 @@
+package com.taldania.inble.config;
+
+public enum RoleEnum {
+    NORMAL, SECURITY, MANAGER
+}
