@@ -81,9 +81,8 @@ public class InBleModuleXPlus extends WXSDKEngine.DestroyableModule implements O
         }
         Log.e("TAG", "----doScan-----");
         if (mWXSDKInstance.getContext() instanceof Activity) {
-            // Switching on a null role throws a NullPointerException, unlike doSetting, which
-            // checks role first.
-            switch (role) {
+            // A null role is handled like an unknown one, by the default branch.
+            switch (role == null ? "" : role) {
                 case NORMAL:
                     inOpenManagerX.doScanById(id, RoleEnum.NORMAL, timeout);
                     break;

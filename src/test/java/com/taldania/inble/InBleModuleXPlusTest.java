@@ -70,7 +70,8 @@ public class InBleModuleXPlusTest {
         module.doScan(10L, got::add);
         module.doScanById("", 10L, "SECURITY", got::add);
         module.doScanById("123", 10L, "GUEST", got::add);
-        assertEquals(a.BLE_CLOSED.a() + " 20002 20002", codes());
+        module.doScanById("123", 10L, null, got::add);
+        assertEquals(a.BLE_CLOSED.a() + " 20002 20002 20002", codes());
     }
 
     @Test
