@@ -80,7 +80,7 @@ public class InBleModuleXPlusTest {
         assertEquals("open", take(MAC));
         module.doSetting(MAC.toLowerCase(), "volume=3", "2", got::add);
         assertEquals("volume=3", take(MAC));
-        assertEquals(List.of(new Result(20001, a.OPEN_SUCCESS.b(), MAC), new Result(20001, MAC)).toString(), got.toString());
+        assertEquals(List.of(new Result(a.OPEN_SUCCESS.a(), a.OPEN_SUCCESS.b(), MAC), new Result(20001, MAC)).toString(), got.toString());
     }
 
     @Test
